@@ -1,0 +1,108 @@
+package com.britevex.LunarCalendar;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * One-day widget showing the lunar month and day. Handles system updates, date changes and its own
+ * refresh button.
+ */
+public class DayWidgetProvider extends AppWidgetProvider {
+    private static final String PREFS_NAME = "com.britevex.LunarCalendar.AppWidget";
+    private static final String TAG = "LunarCalendarWidgetProvider";
+
+    /**
+     * Overrides onReceive without calling super, so the usual onUpdate/onDeleted dispatch never
+     * happens.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        long curr = System.currentTimeMillis();
+        String action = intent.getAction();
+        if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            // System update broadcasts list the target widget ids under this extra.
+            int[] allWidgetIds = intent.getExtras().getIntArray("appWidgetIds");
+            Calendar cal = Calendar.getInstance();
+            Date d = new Date();
+            cal.setTime(d);
+            int y = cal.get(1);
+            int m = cal.get(2);
+            // Field 5 is DAY_OF_MONTH. The month stays zero-based.
+            int day = cal.get(5);
+            for (int widgetId : allWidgetIds) {
+                if (widgetId != 0) {
+                    updateWidget(context, appWidgetManager, widgetId, y, m, day);
+                }
+            }
+        } else if (action.equals("android.intent.action.DATE_CHANGED")) {
+            AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
+            ComponentName cName = new ComponentName(context, DayWidgetProvider.class);
+            int[] allWidgetIds2 = appWidgetManager2.getAppWidgetIds(cName);
+            Calendar cal2 = Calendar.getInstance();
+            Date d2 = new Date();
+            cal2.setTime(d2);
+            int y2 = cal2.get(1);
+            int m2 = cal2.get(2);
+            int day2 = cal2.get(5);
+            for (int widgetId2 : allWidgetIds2) {
+                if (widgetId2 != 0) {
+                    updateWidget(context, appWidgetManager2, widgetId2, y2, m2, day2);
+                }
+            }
+        } else if (action.equals("com.britevex.LunarCalendar.APPWIDGETDAY_UPDATE")) {
+            AppWidgetManager appWidgetManager3 = AppWidgetManager.getInstance(context);
+            int appWidgetId = intent.getExtras().getInt("appWidgetId");
+            Calendar cal3 = Calendar.getInstance();
+            Date d3 = new Date();
+            cal3.setTime(d3);
+            int y3 = cal3.get(1);
+            int m3 = cal3.get(2);
+            int day3 = cal3.get(5);
+            if (appWidgetId != 0) {
+                updateWidget(context, appWidgetManager3, appWidgetId, y3, m3, day3);
+            }
+        }
+        System.out.println("pass time in millis: " + (System.currentTimeMillis() - curr));
+    }
+
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, int year, int month, int day) {
+        RemoteViews rView = getViews(context, appWidgetId, year, month, day);
+        appWidgetManager.updateAppWidget(appWidgetId, rView);
+    }
+
+    private static RemoteViews getViews(Context context, int appWidgetId, int year, int month, int day) {
+        RemoteViews rView = new RemoteViews(context.getPackageName(), R.layout.widget_day);
+        initButton(context, rView, appWidgetId);
+        int m = month;
+        LunarCalendarToDay lday = new LunarCalendarToDay(context, year, m, day);
+        rView.setTextViewText(R.id.text_lunarMonth, lday.getLunarMonth());
+        rView.setTextViewText(R.id.text_lunarDay, lday.getLunarDay());
+        return rView;
+    }
+
+    private static void initButton(Context context, RemoteViews rView, int appWidgetId) {
+        Intent intentRefresh = new Intent();
+        intentRefresh.setAction("com.britevex.LunarCalendar.APPWIDGETDAY_UPDATE");
+        intentRefresh.putExtra("appWidgetId", appWidgetId);
+        // Using the widget id as request code keeps one PendingIntent per widget. Intents that
+        // differ only in extras would otherwise share one. 134217728 is FLAG_UPDATE_CURRENT, which
+        // replaces the stored extras.
+        PendingIntent pIntentRefresh = PendingIntent.getBroadcast(context, appWidgetId, intentRefresh, 134217728);
+        rView.setOnClickPendingIntent(R.id.day_refresh, pIntentRefresh);
+        Intent intentOpen = new Intent();
+        // Opens the calendar app by explicit component name.
+        ComponentName component = new ComponentName("com.android.calendar", "com.android.calendar.LaunchActivity");
+        intentOpen.setComponent(component);
+        PendingIntent pIntentOpen = PendingIntent.getActivity(context, appWidgetId, intentOpen, 134217728);
+        rView.setOnClickPendingIntent(R.id.text_lunarDay, pIntentOpen);
+    }
+}
