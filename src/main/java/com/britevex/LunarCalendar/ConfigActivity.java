@@ -229,6 +229,11 @@ public class ConfigActivity extends Activity {
                 WidgetProvider.updateWidget(this, appWidgetManager, widgetId, y, m);
             }
         }
+        for (int widgetId : appWidgetManager.getAppWidgetIds(new ComponentName(this, WidgetProvider5x4.class))) {
+            if (widgetId != 0) {
+                WidgetProvider5x4.updateWidget(this, appWidgetManager, widgetId, y, m);
+            }
+        }
         // Leaving the screen ends it, so reopening always reloads from preferences.
         finish();
     }
