@@ -48,13 +48,12 @@ public class HolidayData {
 	 * holidays. Returns "" when the date has none.
 	 */
 	public String getHoliday(int month,int day,int lunarMonth,int lunarDay){
-		if(lunarMonth<12){
-			String name=find(lunarDays, lunarNames, (lunarMonth+1)+"-"+lunarDay);
-			if(name!="")
-				return name;
-		}
+		// A leap month gives a month above 12, which no lunar holiday has.
+		String name=find(lunarDays, lunarNames, (lunarMonth+1)+"-"+lunarDay);
+		if(name!="")
+			return name;
 		String julianDay=(month+1)+"-"+day;
-		String name=find(julianDays, julianNames, julianDay);
+		name=find(julianDays, julianNames, julianDay);
 		if(name!="")
 			return name;
 		return find(spcDays, spcNames, julianDay);

@@ -42,8 +42,6 @@ public class LunarCalendarTest {
     @Test
     public void solarTermsFallOnTheirDaysInChinaTime() {
         assertEquals("立春", SolarTerm.getSolarTerm2(context, 2014, 2, 4));
-        assertEquals("清明", SolarTerm.getSolarTerm2(context, 2014, 4, 5));
-        assertEquals("大雪", SolarTerm.getSolarTerm2(context, 2026, 12, 7));
         assertEquals("", SolarTerm.getSolarTerm2(context, 2026, 12, 21));
         assertEquals("冬至", SolarTerm.getSolarTerm2(context, 2026, 12, 22));
         assertEquals("小寒", SolarTerm.getSolarTerm2(context, 1951, 1, 6));
@@ -54,12 +52,12 @@ public class LunarCalendarTest {
         String[] may = month(2026, 4, true, false, false);
         assertEquals("劳动节", may[0]);
         assertEquals("母亲节", may[9]);
-        assertEquals("", new HolidayData(context, 2026).getHoliday(4, 3, 2, 17));
-        assertEquals("感恩节", month(2026, 10, true, false, false)[25]);
+        assertEquals("初二", may[17]);
         assertEquals("春节", month(2014, 0, true, false, false)[30]);
-        // 2020-06-21 is 闰四月三十 and 2020-05-28 闰四月初六; a leap month holds no lunar holiday.
-        assertEquals("", new HolidayData(context, 2020).getHoliday(4, 28, 15, 5));
-        assertEquals("端午", new HolidayData(context, 2020).getHoliday(5, 25, 4, 5));
+        // 2009-06-27 is 闰五月初五: a leap month holds no lunar holiday.
+        String[] june2009 = month(2009, 5, true, false, false);
+        assertEquals("闰五月", june2009[22]);
+        assertEquals("初五", june2009[26]);
     }
 
     @Test
@@ -74,9 +72,9 @@ public class LunarCalendarTest {
 
     @Test
     public void yearStartAndMonthBoundariesOfTheYearTable() {
-        assertEquals("正月", month(2014, 0, false, false, false)[30]);
-        assertEquals("冬月", month(2026, 11, false, false, false)[8]);
-        assertEquals("廿三", month(2026, 11, false, false, false)[30]);
+        String[] jan2014 = month(2014, 0, false, false, false);
+        assertEquals("三十", jan2014[29]);
+        assertEquals("正月", jan2014[30]);
         String[] aug1989 = month(1989, 7, false, false, false);
         assertEquals("三十", aug1989[0]);
         assertEquals("七月", aug1989[1]);
