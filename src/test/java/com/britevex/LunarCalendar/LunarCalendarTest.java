@@ -45,6 +45,15 @@ public class LunarCalendarTest {
         assertEquals("", SolarTerm.getSolarTerm2(context, 2026, 12, 21));
         assertEquals("冬至", SolarTerm.getSolarTerm2(context, 2026, 12, 22));
         assertEquals("小寒", SolarTerm.getSolarTerm2(context, 1951, 1, 6));
+        // Terms a few minutes after midnight, China time.
+        assertEquals("", SolarTerm.getSolarTerm2(context, 2014, 3, 5));
+        assertEquals("惊蛰", SolarTerm.getSolarTerm2(context, 2014, 3, 6));
+        assertEquals("", SolarTerm.getSolarTerm2(context, 2016, 7, 6));
+        assertEquals("小暑", SolarTerm.getSolarTerm2(context, 2016, 7, 7));
+        assertEquals("", SolarTerm.getSolarTerm2(context, 2045, 7, 6));
+        assertEquals("小暑", SolarTerm.getSolarTerm2(context, 2045, 7, 7));
+        assertEquals("", SolarTerm.getSolarTerm2(context, 2047, 3, 5));
+        assertEquals("惊蛰", SolarTerm.getSolarTerm2(context, 2047, 3, 6));
     }
 
     @Test
