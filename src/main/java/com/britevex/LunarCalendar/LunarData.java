@@ -301,9 +301,8 @@ public class LunarData {
 		
 		Calendar cal=Calendar.getInstance();
 		cal.set(year, month, 1, 0, 0, 0);
-		// Week number of the 1st, taken from the default Calendar week rules rather than the
-		// Monday-first setting. It is incremented once per grid row that holds a date.
-		int startWeekNumber=cal.get(Calendar.WEEK_OF_YEAR);
+		// Week numbers follow the default Calendar week rules rather than the Monday-first
+		// setting; each grid row that holds a date shows the week of its first date.
 		int lastWeekWriten=-1;
 		int firstDaysWeek;
 		boolean isMonFrist=loadFromPref(context,"show_mondayfrist");
@@ -389,7 +388,8 @@ public class LunarData {
 					// without dates stay blank.
 					if(lastWeekWriten!=(i/7)){
 						lastWeekWriten=(i/7);
-						rView.setTextViewText(WEEK_NUMBER_IDS[lastWeekWriten], String.valueOf(startWeekNumber++));
+						cal.set(Calendar.DAY_OF_MONTH, day);
+						rView.setTextViewText(WEEK_NUMBER_IDS[lastWeekWriten], String.valueOf(cal.get(Calendar.WEEK_OF_YEAR)));
 					}
 				}
 			}

@@ -157,6 +157,9 @@ public class MonthWidgetTest {
         assertEquals("40", text(5, "WeeksNO0"));
         assertEquals("44", text(5, "WeeksNO4"));
         assertEquals("", text(5, "WeeksNO5"));
+        show(5, 2025, 11);
+        assertEquals("52", text(5, "WeeksNO3"));
+        assertEquals("1", text(5, "WeeksNO4"));
         assertEquals(Color.YELLOW, ((TextView) find(5, "solarDate2")).getCurrentTextColor());
         ImageView back = (ImageView) find(5, "widget_background");
         assertEquals(Color.argb(128, 0, 0, 255), ((BitmapDrawable) back.getDrawable()).getBitmap().getPixel(0, 0));
