@@ -47,10 +47,10 @@ public class ColorPickerDialog extends AlertDialog {
     private Drawable seekBarBack(int color) {
         Bitmap img = Bitmap.createBitmap(480, 24, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(img);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Runs from opaque black to the channel color over 500 px, but the bitmap is only 480 px
         // wide. The right end therefore reaches about 96% of the full color, not all of it.
-        LinearGradient lineGrad = new LinearGradient(0.0f, 24.0f, 500.0f, 24.0f, -16777216, color, Shader.TileMode.MIRROR);
+        LinearGradient lineGrad = new LinearGradient(0.0f, 24.0f, 500.0f, 24.0f, Color.BLACK, color, Shader.TileMode.MIRROR);
         paint.setShader(lineGrad);
         RectF rectF = new RectF(0.0f, 0.0f, 480.0f, 24.0f);
         canvas.drawRoundRect(rectF, 10.0f, 5.0f, paint);
@@ -64,7 +64,7 @@ public class ColorPickerDialog extends AlertDialog {
         // value.
         sBar.setMax(255);
         sBar.setPadding(0, 15, 0, 0);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sBar.setLayoutParams(params);
         sBar.setIndeterminate(false);
         sBar.setProgressDrawable(seekBarBack(color));
@@ -109,10 +109,10 @@ public class ColorPickerDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(this.context);
         layout.setPadding(5, 5, 5, 5);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         // Must exist before the sliders, because their listener repaints it.
         this.colorBox = new View(this.context);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, 64);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 64);
         this.colorBox.setLayoutParams(params);
         this.colorBox.setPadding(5, 25, 5, 25);
         this.colorBox.setBackgroundColor(this.mInitialColor);
@@ -120,12 +120,11 @@ public class ColorPickerDialog extends AlertDialog {
             // Shrink the color box while pressed and restore it on release
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false keeps the click listener
-                // working.
-                if (event.getAction() == 0) {
+                // Returning false keeps the click listener working.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.layout(v.getLeft() + 2, v.getTop() + 2, v.getRight() - 2, v.getBottom() - 2);
                     return false;
-                } else if (event.getAction() != 1) {
+                } else if (event.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 } else {
                     v.layout(v.getLeft() - 2, v.getTop() - 2, v.getRight() + 2, v.getBottom() + 2);
@@ -141,9 +140,9 @@ public class ColorPickerDialog extends AlertDialog {
             }
         });
         // Opaque red, green and blue end colors for the three bar gradients.
-        this.sBarRed = getSeekBar(-65536, Color.red(this.mInitialColor));
-        this.sBarGreen = getSeekBar(-16711936, Color.green(this.mInitialColor));
-        this.sBarBlue = getSeekBar(-16776961, Color.blue(this.mInitialColor));
+        this.sBarRed = getSeekBar(Color.RED, Color.red(this.mInitialColor));
+        this.sBarGreen = getSeekBar(Color.GREEN, Color.green(this.mInitialColor));
+        this.sBarBlue = getSeekBar(Color.BLUE, Color.blue(this.mInitialColor));
         layout.addView(this.colorBox);
         layout.addView(this.sBarRed);
         layout.addView(this.sBarGreen);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -84,7 +85,7 @@ public class ConfigActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 TextView tv = (TextView) ConfigActivity.this.findViewById(R.id.TextView_julian_fontsize);
                 tv.setText(String.valueOf(progress + 16));
-                SharedPreferences prefs = ConfigActivity.this.getSharedPreferences(ConfigActivity.PREFS_NAME, 0);
+                SharedPreferences prefs = ConfigActivity.this.getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor prefs2 = prefs.edit();
                 // Saves the offset, not the displayed size.
                 prefs2.putInt("julian_fontsize", progress);
@@ -110,7 +111,7 @@ public class ConfigActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 TextView tv = (TextView) ConfigActivity.this.findViewById(R.id.TextView_lunar_fontsize);
                 tv.setText(String.valueOf(progress + 8));
-                SharedPreferences prefs = ConfigActivity.this.getSharedPreferences(ConfigActivity.PREFS_NAME, 0);
+                SharedPreferences prefs = ConfigActivity.this.getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor prefs2 = prefs.edit();
                 prefs2.putInt("lunar_fontsize", progress);
                 prefs2.commit();
@@ -163,8 +164,7 @@ public class ConfigActivity extends Activity {
         boolean isCN = strCN.equals("true");
         CheckBox cBoxAnPai = (CheckBox) findViewById(R.id.CheckBox_ShowAnPai);
         if (isCN) {
-            // 0 is VISIBLE and 8 is GONE.
-            cBoxAnPai.setVisibility(0);
+            cBoxAnPai.setVisibility(View.VISIBLE);
             cBoxAnPai.setChecked(booleans[3]);
             cBoxAnPai.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -173,7 +173,7 @@ public class ConfigActivity extends Activity {
                 }
             });
         } else {
-            cBoxAnPai.setVisibility(8);
+            cBoxAnPai.setVisibility(View.GONE);
         }
         RadioButton rBtnSun = (RadioButton) findViewById(R.id.radio0);
         RadioButton rBtnMon = (RadioButton) findViewById(R.id.radio1);
@@ -220,17 +220,15 @@ public class ConfigActivity extends Activity {
         Calendar cal = Calendar.getInstance();
         Date d = new Date();
         cal.setTime(d);
-        // Fields 1 and 2 are YEAR and the zero-based MONTH.
-        int y = cal.get(1);
-        int m = cal.get(2);
+        int y = cal.get(Calendar.YEAR);
+        int m = cal.get(Calendar.MONTH);
         for (int widgetId : allWidgetIds) {
-            // 0 is the invalid widget id.
-            if (widgetId != 0) {
+            if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 WidgetProvider.updateWidget(this, appWidgetManager, widgetId, y, m);
             }
         }
         for (int widgetId : appWidgetManager.getAppWidgetIds(new ComponentName(this, WidgetProvider5x4.class))) {
-            if (widgetId != 0) {
+            if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 WidgetProvider5x4.updateWidget(this, appWidgetManager, widgetId, y, m);
             }
         }
@@ -239,28 +237,28 @@ public class ConfigActivity extends Activity {
     }
 
     private void setTermCoverHoliday(boolean show) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor prefs2 = prefs.edit();
         prefs2.putBoolean("terms_cover_holiday", show);
         prefs2.commit();
     }
 
     private void setBackTrans(int trans) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor prefs2 = prefs.edit();
         prefs2.putInt("background_trans", trans);
         prefs2.commit();
     }
 
     private void setShowAnPai(boolean show) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor prefs2 = prefs.edit();
         prefs2.putBoolean("show_anpai", show);
         prefs2.commit();
     }
 
     private void setMondayFirst(boolean show) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor prefs2 = prefs.edit();
         // The key spelling must match what readers use. Changing it would orphan already saved
         // values.
@@ -269,28 +267,28 @@ public class ConfigActivity extends Activity {
     }
 
     private void setShowTerms(boolean show) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor prefs2 = prefs.edit();
         prefs2.putBoolean("show_terms", show);
         prefs2.commit();
     }
 
     private void setShowWeeks(boolean show) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor prefs2 = prefs.edit();
         prefs2.putBoolean("show_weeks", show);
         prefs2.commit();
     }
 
     private void setShowHolidays(boolean show) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor prefs2 = prefs.edit();
         prefs2.putBoolean("show_holidays", show);
         prefs2.commit();
     }
 
     private boolean[] loadBooleansFromPref() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean showWeeks = prefs.getBoolean("show_weeks", false);
         boolean showHolidays = prefs.getBoolean("show_holidays", false);
         boolean showTerms = prefs.getBoolean("show_terms", false);
@@ -300,11 +298,11 @@ public class ConfigActivity extends Activity {
     }
 
     private int[] loadIntsFromPref() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Defaults: opaque white days, opaque black background, size offsets 8 and 4 (shown as 24
         // and 12).
-        int daysColor = prefs.getInt("days_color", -1);
-        int backColor = prefs.getInt("background_color", -16777216);
+        int daysColor = prefs.getInt("days_color", Color.WHITE);
+        int backColor = prefs.getInt("background_color", Color.BLACK);
         int backTrans = prefs.getInt("background_trans", 0);
         int julianSize = prefs.getInt("julian_fontsize", 8);
         int lunarSize = prefs.getInt("lunar_fontsize", 4);
@@ -312,7 +310,7 @@ public class ConfigActivity extends Activity {
     }
 
     private void saveColorToPref(int color, int type) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor prefs2 = prefs.edit();
         // Unknown types save nothing, but still commit and repaint.
         if (type == 0) {

@@ -27,47 +27,47 @@ public class DayWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         long curr = System.currentTimeMillis();
         String action = intent.getAction();
-        if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+        if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             // System update broadcasts list the target widget ids under this extra.
-            int[] allWidgetIds = intent.getExtras().getIntArray("appWidgetIds");
+            int[] allWidgetIds = intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             Calendar cal = Calendar.getInstance();
             Date d = new Date();
             cal.setTime(d);
-            int y = cal.get(1);
-            int m = cal.get(2);
-            // Field 5 is DAY_OF_MONTH. The month stays zero-based.
-            int day = cal.get(5);
+            int y = cal.get(Calendar.YEAR);
+            int m = cal.get(Calendar.MONTH);
+            // The month stays zero-based.
+            int day = cal.get(Calendar.DAY_OF_MONTH);
             for (int widgetId : allWidgetIds) {
-                if (widgetId != 0) {
+                if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     updateWidget(context, appWidgetManager, widgetId, y, m, day);
                 }
             }
-        } else if (action.equals("android.intent.action.DATE_CHANGED")) {
+        } else if (action.equals(Intent.ACTION_DATE_CHANGED)) {
             AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
             ComponentName cName = new ComponentName(context, DayWidgetProvider.class);
             int[] allWidgetIds2 = appWidgetManager2.getAppWidgetIds(cName);
             Calendar cal2 = Calendar.getInstance();
             Date d2 = new Date();
             cal2.setTime(d2);
-            int y2 = cal2.get(1);
-            int m2 = cal2.get(2);
-            int day2 = cal2.get(5);
+            int y2 = cal2.get(Calendar.YEAR);
+            int m2 = cal2.get(Calendar.MONTH);
+            int day2 = cal2.get(Calendar.DAY_OF_MONTH);
             for (int widgetId2 : allWidgetIds2) {
-                if (widgetId2 != 0) {
+                if (widgetId2 != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     updateWidget(context, appWidgetManager2, widgetId2, y2, m2, day2);
                 }
             }
         } else if (action.equals("com.britevex.LunarCalendar.APPWIDGETDAY_UPDATE")) {
             AppWidgetManager appWidgetManager3 = AppWidgetManager.getInstance(context);
-            int appWidgetId = intent.getExtras().getInt("appWidgetId");
+            int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
             Calendar cal3 = Calendar.getInstance();
             Date d3 = new Date();
             cal3.setTime(d3);
-            int y3 = cal3.get(1);
-            int m3 = cal3.get(2);
-            int day3 = cal3.get(5);
-            if (appWidgetId != 0) {
+            int y3 = cal3.get(Calendar.YEAR);
+            int m3 = cal3.get(Calendar.MONTH);
+            int day3 = cal3.get(Calendar.DAY_OF_MONTH);
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 updateWidget(context, appWidgetManager3, appWidgetId, y3, m3, day3);
             }
         }
@@ -92,17 +92,17 @@ public class DayWidgetProvider extends AppWidgetProvider {
     private static void initButton(Context context, RemoteViews rView, int appWidgetId) {
         Intent intentRefresh = new Intent();
         intentRefresh.setAction("com.britevex.LunarCalendar.APPWIDGETDAY_UPDATE");
-        intentRefresh.putExtra("appWidgetId", appWidgetId);
+        intentRefresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Using the widget id as request code keeps one PendingIntent per widget. Intents that
-        // differ only in extras would otherwise share one. 134217728 is FLAG_UPDATE_CURRENT, which
-        // replaces the stored extras.
-        PendingIntent pIntentRefresh = PendingIntent.getBroadcast(context, appWidgetId, intentRefresh, 134217728);
+        // differ only in extras would otherwise share one. FLAG_UPDATE_CURRENT replaces the stored
+        // extras.
+        PendingIntent pIntentRefresh = PendingIntent.getBroadcast(context, appWidgetId, intentRefresh, PendingIntent.FLAG_UPDATE_CURRENT);
         rView.setOnClickPendingIntent(R.id.day_refresh, pIntentRefresh);
         Intent intentOpen = new Intent();
         // Opens the calendar app by explicit component name.
         ComponentName component = new ComponentName("com.android.calendar", "com.android.calendar.LaunchActivity");
         intentOpen.setComponent(component);
-        PendingIntent pIntentOpen = PendingIntent.getActivity(context, appWidgetId, intentOpen, 134217728);
+        PendingIntent pIntentOpen = PendingIntent.getActivity(context, appWidgetId, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
         rView.setOnClickPendingIntent(R.id.text_lunarDay, pIntentOpen);
     }
 }

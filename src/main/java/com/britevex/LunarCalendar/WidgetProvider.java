@@ -175,15 +175,15 @@ public class WidgetProvider extends AppWidgetProvider
 	/****** save and load preferences *****************************************/
 	
 	static void saveMnYPref(Context context, String cymMnY) {
-		// Mode 0 is MODE_PRIVATE. The file name is the same as in WidgetProvider5x4, so settings
+		// The file name is the same as in WidgetProvider5x4, so settings
 		// apply to both widgets. commit writes synchronously.
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString("month_year", cymMnY);
 		prefs.commit();
 	}
 
 	static String loadMnYPref(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String cymMnY = prefs.getString("month_year", null);
 		if (cymMnY == null) {
 		    Calendar cal = Calendar.getInstance();
@@ -198,7 +198,7 @@ public class WidgetProvider extends AppWidgetProvider
 	}
 
 	static int[] loadSizesFromPref(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int julianSize = prefs.getInt("julian_fontsize", 8);
 		int lunarSize = prefs.getInt("lunar_fontsize", 4);
 		// Order is positional: julian size, then lunar size.
@@ -207,7 +207,7 @@ public class WidgetProvider extends AppWidgetProvider
 	}
 
 	static int[] loadColorsFromPref(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int color_monthyear = prefs.getInt("monthyear_color", Color.WHITE);
 		int color_week = prefs.getInt("week_color", Color.WHITE);
 		int color_days = prefs.getInt("days_color", Color.WHITE);
@@ -217,7 +217,7 @@ public class WidgetProvider extends AppWidgetProvider
 	}
 
 	static boolean[] loadBooleansFromPref(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean show_weeks = prefs.getBoolean("show_weeks", false);
 		boolean show_holiday = prefs.getBoolean("show_holidays", false);
 		boolean show_solar_term = prefs.getBoolean("show_terms", false);
@@ -228,7 +228,7 @@ public class WidgetProvider extends AppWidgetProvider
 	}
 
 	static Bitmap loadBackBitmap(Context context){
-	    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    int trans = prefs.getInt("background_trans", 0);
 	    int oldBC = prefs.getInt("background_color", Color.BLACK);
 	    // The stored color's alpha is replaced by background_trans, so the default 0 gives a fully
