@@ -54,8 +54,7 @@ public class ColorPickerDialog extends AlertDialog {
         paint.setShader(lineGrad);
         RectF rectF = new RectF(0.0f, 0.0f, 480.0f, 24.0f);
         canvas.drawRoundRect(rectF, 10.0f, 5.0f, paint);
-        Drawable drawable = new BitmapDrawable(img);
-        return drawable;
+        return new BitmapDrawable(img);
     }
 
     private SeekBar getSeekBar(int color, int pros) {
@@ -84,22 +83,22 @@ public class ColorPickerDialog extends AlertDialog {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The initial channel values fill in for bars not yet assigned. The fields are
                 // only null while onCreate is still building them.
-                int r = Color.red(ColorPickerDialog.this.mInitialColor);
-                int g = Color.green(ColorPickerDialog.this.mInitialColor);
-                int b = Color.blue(ColorPickerDialog.this.mInitialColor);
-                if (ColorPickerDialog.this.sBarRed != null) {
-                    r = ColorPickerDialog.this.sBarRed.getProgress();
+                int r = Color.red(mInitialColor);
+                int g = Color.green(mInitialColor);
+                int b = Color.blue(mInitialColor);
+                if (sBarRed != null) {
+                    r = sBarRed.getProgress();
                 }
-                if (ColorPickerDialog.this.sBarGreen != null) {
-                    g = ColorPickerDialog.this.sBarGreen.getProgress();
+                if (sBarGreen != null) {
+                    g = sBarGreen.getProgress();
                 }
-                if (ColorPickerDialog.this.sBarBlue != null) {
-                    b = ColorPickerDialog.this.sBarBlue.getProgress();
+                if (sBarBlue != null) {
+                    b = sBarBlue.getProgress();
                 }
                 // mInitialColor holds the working color from here on. Color.rgb forces full
                 // opacity.
-                ColorPickerDialog.this.mInitialColor = Color.rgb(r, g, b);
-                ColorPickerDialog.this.colorBox.setBackgroundColor(ColorPickerDialog.this.mInitialColor);
+                mInitialColor = Color.rgb(r, g, b);
+                colorBox.setBackgroundColor(mInitialColor);
             }
         });
         return sBar;
@@ -135,8 +134,8 @@ public class ColorPickerDialog extends AlertDialog {
         this.colorBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog.this.dismiss();
-                ColorPickerDialog.this.mListener.colorChanged(ColorPickerDialog.this.mInitialColor);
+                dismiss();
+                mListener.colorChanged(mInitialColor);
             }
         });
         // Opaque red, green and blue end colors for the three bar gradients.
@@ -154,7 +153,7 @@ public class ColorPickerDialog extends AlertDialog {
         setButton(ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ColorPickerDialog.this.mListener.colorChanged(ColorPickerDialog.this.mInitialColor);
+                mListener.colorChanged(mInitialColor);
             }
         });
         super.onCreate(savedInstanceState);

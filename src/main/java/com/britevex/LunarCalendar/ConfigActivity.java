@@ -53,14 +53,14 @@ public class ConfigActivity extends Activity {
             public void onClick(View v) {
                 // Type 0 is the days color and 2 is the background. saveColorToPref stores no
                 // other type.
-                ConfigActivity.this.showColorPickerDlg(ConfigActivity.this.mDaysColor, 0);
+                showColorPickerDlg(mDaysColor, 0);
             }
         });
         LinearLayout layBack = (LinearLayout) findViewById(R.id.Layout_Back);
         layBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfigActivity.this.showColorPickerDlg(ConfigActivity.this.mBackColor, 2);
+                showColorPickerDlg(mBackColor, 2);
             }
         });
         final SeekBar sBar_js = (SeekBar) findViewById(R.id.SeekBar_julian_size);
@@ -83,9 +83,9 @@ public class ConfigActivity extends Activity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView tv = (TextView) ConfigActivity.this.findViewById(R.id.TextView_julian_fontsize);
+                TextView tv = (TextView) findViewById(R.id.TextView_julian_fontsize);
                 tv.setText(String.valueOf(progress + 16));
-                SharedPreferences prefs = ConfigActivity.this.getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor prefs2 = prefs.edit();
                 // Saves the offset, not the displayed size.
                 prefs2.putInt("julian_fontsize", progress);
@@ -109,9 +109,9 @@ public class ConfigActivity extends Activity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView tv = (TextView) ConfigActivity.this.findViewById(R.id.TextView_lunar_fontsize);
+                TextView tv = (TextView) findViewById(R.id.TextView_lunar_fontsize);
                 tv.setText(String.valueOf(progress + 8));
-                SharedPreferences prefs = ConfigActivity.this.getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor prefs2 = prefs.edit();
                 prefs2.putInt("lunar_fontsize", progress);
                 prefs2.commit();
@@ -130,7 +130,7 @@ public class ConfigActivity extends Activity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ConfigActivity.this.setBackTrans(progress);
+                setBackTrans(progress);
             }
         });
         boolean[] booleans = loadBooleansFromPref();
@@ -139,7 +139,7 @@ public class ConfigActivity extends Activity {
         cBoxShowWeek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigActivity.this.setShowWeeks(isChecked);
+                setShowWeeks(isChecked);
             }
         });
         CheckBox cBoxShowHoliday = (CheckBox) findViewById(R.id.CheckBox_ShowHolidays);
@@ -147,7 +147,7 @@ public class ConfigActivity extends Activity {
         cBoxShowHoliday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigActivity.this.setShowHolidays(isChecked);
+                setShowHolidays(isChecked);
             }
         });
         CheckBox cBoxShowTerm = (CheckBox) findViewById(R.id.CheckBox_ShowTerms);
@@ -155,7 +155,7 @@ public class ConfigActivity extends Activity {
         cBoxShowTerm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigActivity.this.setShowTerms(isChecked);
+                setShowTerms(isChecked);
             }
         });
         // The option only appears when this resource string is exactly "true". Otherwise the
@@ -169,7 +169,7 @@ public class ConfigActivity extends Activity {
             cBoxAnPai.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    ConfigActivity.this.setShowAnPai(isChecked);
+                    setShowAnPai(isChecked);
                 }
             });
         } else {
@@ -191,7 +191,7 @@ public class ConfigActivity extends Activity {
         rBtnMon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigActivity.this.setMondayFirst(isChecked);
+                setMondayFirst(isChecked);
             }
         });
     }
@@ -200,7 +200,7 @@ public class ConfigActivity extends Activity {
         ColorPickerDialog dlg = new ColorPickerDialog(this, new ColorPickerDialog.OnColorChangedListener() {
             @Override
             public void colorChanged(int newColor) {
-                ConfigActivity.this.saveColorToPref(newColor, type);
+                saveColorToPref(newColor, type);
             }
         }, color);
         dlg.show();
@@ -218,8 +218,7 @@ public class ConfigActivity extends Activity {
         ComponentName cName = new ComponentName(this, WidgetProvider.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(cName);
         Calendar cal = Calendar.getInstance();
-        Date d = new Date();
-        cal.setTime(d);
+        cal.setTime(new Date());
         int y = cal.get(Calendar.YEAR);
         int m = cal.get(Calendar.MONTH);
         for (int widgetId : allWidgetIds) {

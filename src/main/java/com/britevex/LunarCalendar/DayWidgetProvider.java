@@ -32,8 +32,7 @@ public class DayWidgetProvider extends AppWidgetProvider {
             // System update broadcasts list the target widget ids under this extra.
             int[] allWidgetIds = intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             Calendar cal = Calendar.getInstance();
-            Date d = new Date();
-            cal.setTime(d);
+            cal.setTime(new Date());
             int y = cal.get(Calendar.YEAR);
             int m = cal.get(Calendar.MONTH);
             // The month stays zero-based.
@@ -44,31 +43,29 @@ public class DayWidgetProvider extends AppWidgetProvider {
                 }
             }
         } else if (action.equals(Intent.ACTION_DATE_CHANGED)) {
-            AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName cName = new ComponentName(context, DayWidgetProvider.class);
-            int[] allWidgetIds2 = appWidgetManager2.getAppWidgetIds(cName);
-            Calendar cal2 = Calendar.getInstance();
-            Date d2 = new Date();
-            cal2.setTime(d2);
-            int y2 = cal2.get(Calendar.YEAR);
-            int m2 = cal2.get(Calendar.MONTH);
-            int day2 = cal2.get(Calendar.DAY_OF_MONTH);
-            for (int widgetId2 : allWidgetIds2) {
-                if (widgetId2 != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                    updateWidget(context, appWidgetManager2, widgetId2, y2, m2, day2);
+            int[] allWidgetIds = appWidgetManager.getAppWidgetIds(cName);
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(new Date());
+            int y = cal.get(Calendar.YEAR);
+            int m = cal.get(Calendar.MONTH);
+            int day = cal.get(Calendar.DAY_OF_MONTH);
+            for (int widgetId : allWidgetIds) {
+                if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                    updateWidget(context, appWidgetManager, widgetId, y, m, day);
                 }
             }
         } else if (action.equals("com.britevex.LunarCalendar.APPWIDGETDAY_UPDATE")) {
-            AppWidgetManager appWidgetManager3 = AppWidgetManager.getInstance(context);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
-            Calendar cal3 = Calendar.getInstance();
-            Date d3 = new Date();
-            cal3.setTime(d3);
-            int y3 = cal3.get(Calendar.YEAR);
-            int m3 = cal3.get(Calendar.MONTH);
-            int day3 = cal3.get(Calendar.DAY_OF_MONTH);
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(new Date());
+            int y = cal.get(Calendar.YEAR);
+            int m = cal.get(Calendar.MONTH);
+            int day = cal.get(Calendar.DAY_OF_MONTH);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                updateWidget(context, appWidgetManager3, appWidgetId, y3, m3, day3);
+                updateWidget(context, appWidgetManager, appWidgetId, y, m, day);
             }
         }
         System.out.println("pass time in millis: " + (System.currentTimeMillis() - curr));
@@ -82,8 +79,7 @@ public class DayWidgetProvider extends AppWidgetProvider {
     private static RemoteViews getViews(Context context, int appWidgetId, int year, int month, int day) {
         RemoteViews rView = new RemoteViews(context.getPackageName(), R.layout.widget_day);
         initButton(context, rView, appWidgetId);
-        int m = month;
-        LunarCalendarToDay lday = new LunarCalendarToDay(context, year, m, day);
+        LunarCalendarToDay lday = new LunarCalendarToDay(context, year, month, day);
         rView.setTextViewText(R.id.text_lunarMonth, lday.getLunarMonth());
         rView.setTextViewText(R.id.text_lunarDay, lday.getLunarDay());
         return rView;

@@ -198,8 +198,7 @@ public class LunarCalendar2{
 	private int getLeapMonthByYear(int lYear){
 		int yearData=LUNAR_YEAR_DATA[lYear-1901];
 		//先判断有无闰月 
-		int leapMonth=(yearData&0xf00000)>>20;
-		return leapMonth;
+		return (yearData&0xf00000)>>20;
 	}
 	private int getSpringDayOffset(int jYear){
 		int yearData=LUNAR_YEAR_DATA[jYear-1901];

@@ -251,8 +251,7 @@ public class LunarData {
 	 */
 	private static boolean loadFromPref(Context context,String sId) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        boolean value = prefs.getBoolean(sId, false);
-        return value;
+        return prefs.getBoolean(sId, false);
     }
 	/**
 	 * month is zero-based. bools needs at least 4 entries, sizes 2 and colors 3. Only colors[2] is
