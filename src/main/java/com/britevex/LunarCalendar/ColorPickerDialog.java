@@ -34,7 +34,7 @@ public class ColorPickerDialog extends AlertDialog {
     private SeekBar sBarRed;
 
     public interface OnColorChangedListener {
-        void colorChanged(int i);
+        void colorChanged(int color);
     }
 
     public ColorPickerDialog(Context context, OnColorChangedListener listener, int initialColor) {
@@ -57,7 +57,7 @@ public class ColorPickerDialog extends AlertDialog {
         return new BitmapDrawable(img);
     }
 
-    private SeekBar getSeekBar(int color, int pros) {
+    private SeekBar getSeekBar(int color, int progress) {
         SeekBar sBar = new SeekBar(this.context);
         // The max matches the 0–255 channel range, so progress is used directly as the channel
         // value.
@@ -69,7 +69,7 @@ public class ColorPickerDialog extends AlertDialog {
         sBar.setProgressDrawable(seekBarBack(color));
         // Set before the listener is attached, so building the bar does not trigger a color
         // update.
-        sBar.setProgress(pros);
+        sBar.setProgress(progress);
         sBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {

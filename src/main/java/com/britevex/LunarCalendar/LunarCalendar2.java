@@ -17,7 +17,7 @@ public class LunarCalendar2{
 	private int[] lunarDays;
 	private boolean showHolidays;
 	private boolean showTerms;
-	private boolean termCoverhlday;	
+	private boolean termCoverHoliday;	
 	
 	private String[] LABEL_LUNAR_MONTH;
 	private String[] LABEL_LUNAR_DAY;
@@ -58,14 +58,14 @@ public class LunarCalendar2{
 		julianMonth=jMonth;
 		showHolidays=showH;
 		showTerms=showT;
-		termCoverhlday=termC;
+		termCoverHoliday=termC;
 		
 		LABEL_LUNAR_MONTH=context.getResources().getStringArray(R.array.lunarMonth);
 		LABEL_LUNAR_DAY=context.getResources().getStringArray(R.array.lunarDay);
-		computerLunarDays();
+		computeLunarDays();
 	}
 	
-	private void computerLunarDays(){
+	private void computeLunarDays(){
 		//支持的年范围是1901-2099年
 		Calendar cal=Calendar.getInstance();
 		cal.set(julianYear, julianMonth, 1, 0, 0, 0);
@@ -101,7 +101,7 @@ public class LunarCalendar2{
 			for(int j=19;j>6;j--){
 				
 				//这个月大月30天，小月29天
-				int thisLunarMonthDays=29+(((int)Math.pow(2, j)&yearData)>>j);
+				int thisLunarMonthDays=29+(((1<<j)&yearData)>>j);
 				if(lunarDays[i]<= thisLunarMonthDays)
 					break;
 				lunarDays[i]-=thisLunarMonthDays;
@@ -143,42 +143,42 @@ public class LunarCalendar2{
 				lunarStrs[i]=dStr;
 			}
 			String strTerm="";
-			String strHlday="";
+			String strHoliday="";
 			if(showTerms){
 				// SolarTerm receives a one-based month, while getHoliday below receives the
 				// zero-based one.
 				strTerm=SolarTerm.getSolarTerm2(context, julianYear, julianMonth+1, (i+1));
 			}
 			if(showHolidays){
-				strHlday=hData.getHoliday(julianMonth, i+1, lunarMonths[i], lunarDays[i]);
+				strHoliday=hData.getHoliday(julianMonth, i+1, lunarMonths[i], lunarDays[i]);
 			}
 			/*
 			四种状态比较复杂。处理如下：
 			showTerms==false  showHolidays==false -------->显示普通阴历
-			showTerms==true  showHolidays==true  termCoverhlday==true  冲突时显示节气
-			showTerms==true  showHolidays==true  termCoverhlday==false  冲突时显示节日			
+			showTerms==true  showHolidays==true  termCoverHoliday==true  冲突时显示节气
+			showTerms==true  showHolidays==true  termCoverHoliday==false  冲突时显示节日			
 			*/
 			boolean showAll=(showTerms && showHolidays);
 			// Both strings are assigned in turn, so the one written last wins: the solar term when
-			// termCoverhlday is set, otherwise the holiday.
+			// termCoverHoliday is set, otherwise the holiday.
 			if(showAll){
-				if(termCoverhlday){
-					if(strHlday != "")
-						lunarStrs[i]=strHlday;
+				if(termCoverHoliday){
+					if(strHoliday != "")
+						lunarStrs[i]=strHoliday;
 					if(strTerm !="")
 						lunarStrs[i]=strTerm;
 				}else{
 					if(strTerm !="")
 						lunarStrs[i]=strTerm;
-					if(strHlday != "")
-						lunarStrs[i]=strHlday;
+					if(strHoliday != "")
+						lunarStrs[i]=strHoliday;
 				}
 			}else{
 				if(showTerms && strTerm !="")
 					lunarStrs[i]=strTerm;
 				
-				if(showHolidays && strHlday != "")
-					lunarStrs[i]=strHlday;
+				if(showHolidays && strHoliday != "")
+					lunarStrs[i]=strHoliday;
 				
 			}
 		}

@@ -261,7 +261,7 @@ public class LunarData {
 		boolean showWeeks=bools[0];
 		boolean showHolidays=bools[1];
 		boolean showTerms=bools[2];
-		boolean termCoverhlday=bools[3];
+		boolean termCoverHoliday=bools[3];
 		
 		String tmpStr;
 		
@@ -295,17 +295,17 @@ public class LunarData {
 		Calendar calToday = Calendar.getInstance();
 		calToday.setTime(new Date());
 		
-		LunarCalendar2 lcal=new LunarCalendar2(context, year, month,showHolidays,showTerms,termCoverhlday);
+		LunarCalendar2 lcal=new LunarCalendar2(context, year, month,showHolidays,showTerms,termCoverHoliday);
 		String[] lcalStrs=lcal.getLunarStrings();
 		
 		Calendar cal=Calendar.getInstance();
 		cal.set(year, month, 1, 0, 0, 0);
 		// Week numbers follow the default Calendar week rules rather than the Monday-first
 		// setting; each grid row that holds a date shows the week of its first date.
-		int lastWeekWriten=-1;
+		int lastWeekWritten=-1;
 		int firstDaysWeek;
-		boolean isMonFrist=loadFromPref(context,"show_mondayfrist");
-		if(isMonFrist){   //周一为第一天
+		boolean isMonFirst=loadFromPref(context,"show_mondayfrist");
+		if(isMonFirst){   //周一为第一天
 			rView.setTextViewText(R.id.one, "周一");
 			rView.setTextViewText(R.id.two, "周二");
 			rView.setTextViewText(R.id.three, "周三");
@@ -344,8 +344,8 @@ public class LunarData {
 				wordJ.setSpan(new AbsoluteSizeSpan(sizes[0]+16), 0, wordJ.length(), 0);
 				rView.setTextViewText(LABEL_DAY_IDS[i], wordJ);				
 								
-				String hayStr=lcalStrs[day-1];
-				SpannableString wordL = new SpannableString(hayStr);
+				String lunarStr=lcalStrs[day-1];
+				SpannableString wordL = new SpannableString(lunarStr);
 				wordL.setSpan(new AbsoluteSizeSpan(sizes[1]+8), 0, wordL.length(), 0);
 				rView.setTextViewText(LABEL_LUNAR_IDS[i], wordL);
 				
@@ -373,7 +373,7 @@ public class LunarData {
 					}
 				}				
 				//为当天的绘 today 图包
-				if((calToday.get(Calendar.YEAR)==year)&&(calToday.get(Calendar.MONTH)==month)&&(calToday.get(Calendar.DAY_OF_MONTH)==(i-firstDaysWeek+1))){
+				if((calToday.get(Calendar.YEAR)==year)&&(calToday.get(Calendar.MONTH)==month)&&(calToday.get(Calendar.DAY_OF_MONTH)==day)){
 					if(holiOrBanOrNone==1){
 						rView.setImageViewResource(LAYOUT_IDS[i], R.drawable.today_holiday);
 					}else if(holiOrBanOrNone==2){
@@ -385,10 +385,10 @@ public class LunarData {
 				if(showWeeks){
 					// Each row's number is written by its first cell that holds a date. Rows
 					// without dates stay blank.
-					if(lastWeekWriten!=(i/7)){
-						lastWeekWriten=(i/7);
+					if(lastWeekWritten!=(i/7)){
+						lastWeekWritten=(i/7);
 						cal.set(Calendar.DAY_OF_MONTH, day);
-						rView.setTextViewText(WEEK_NUMBER_IDS[lastWeekWriten], String.valueOf(cal.get(Calendar.WEEK_OF_YEAR)));
+						rView.setTextViewText(WEEK_NUMBER_IDS[lastWeekWritten], String.valueOf(cal.get(Calendar.WEEK_OF_YEAR)));
 					}
 				}
 			}
